@@ -600,10 +600,11 @@ public class MemoryCards extends Activity {
 	}
 	
 	/**
-	 * 按返回键时结束当前游戏界面
+	 * 按返回键时结束当前游戏界面，并停止倒计时，以免离开后仍弹出超时对话框
 	 */
 	@Override
 	public void onBackPressed() {
+		handler.removeMessages(0);
 		finish();
 	}
 }
