@@ -5,7 +5,10 @@ import java.util.List;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Gives every sound a short length under Robolectric and records the players MyService makes. */
+/**
+ * Puts the game's statics back as at a new start, gives every sound a short length under
+ * Robolectric and records the players that MyService makes.
+ */
 class Sounds {
 	static final List<ShadowMediaPlayer> players = new ArrayList<>();
 
@@ -14,7 +17,7 @@ class Sounds {
 		MemoryCards.score = 0;
 		MemoryCards.leveNum = 1;
 		MemoryCards.saveCardFirst = null;
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 	}
 
