@@ -372,7 +372,9 @@ public class MemoryCards extends Activity {
 		 */
 		public  void openAndCover(final Context context) {
 			// Runs shrink, then face, then grow, then shrink, then back, then grow; after the
-			// first card is shown, the first card of the pair is covered.
+			// first card is shown, the first card of the pair is covered. That card is kept here,
+			// since a tap during the animations already makes a new saveCardFirst.
+			final CardView cardFirst=saveCardFirst;
 			setImageBackPic();
 			Animation  animSmall=AnimationUtils.loadAnimation(context, R.anim.myscale);
 			animSmall.setAnimationListener(new Animation.AnimationListener() {
@@ -391,9 +393,10 @@ public class MemoryCards extends Activity {
 						public void onAnimationRepeat(Animation animation) {}
 						@Override
 						public void onAnimationEnd(Animation animation) {
-							if(saveCardFirst!=null){
-								saveCardFirst.cover(context);//CardView覆盖式动画
-								saveCardFirst=null;
+							if(cardFirst!=null){
+								cardFirst.cover(context);//CardView覆盖式动画
+								if(saveCardFirst==cardFirst)
+									saveCardFirst=null;
 							}
 							setImageResource(cardImgResId);
 							Animation animNewSmall=AnimationUtils.loadAnimation(context, R.anim.myscale);

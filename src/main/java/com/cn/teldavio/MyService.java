@@ -60,7 +60,10 @@ public class MyService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		player.stop();
+		if(player!=null){
+			player.stop();
+			player.release();//释放player
+		}
 		unregisterReceiver(receiver);
 		Log.i("MyService", "onDestroy()");
 	}

@@ -156,14 +156,21 @@ public class MemoryCardsTest {
 		idle(500);
 		other.performClick();
 		assertNotNull(other.getAnimation());
+		ImageView next = null;
+		for (ImageView c : cards)
+			if (face(c) != face(first) && face(c) != face(third) && face(c) != face(other)) { next = c; break; }
+		next.performClick();
 		idle(1000);
-		assertEquals("翻开的墙砖数:4", text(m, 3));
+		assertEquals("翻开的墙砖数:5", text(m, 3));
 		assertEquals("累计得分:100.0", text(m, 4));
 		assertEquals(R.drawable.imageback, shown(third));
 		assertEquals(R.drawable.imageback, shown(other));
 		assertEquals(face(first), shown(first));
+		assertEquals(face(next), shown(next));
+		twin(m, next).performClick();
+		assertEquals("累计得分:200.0", text(m, 4));
 		third.performClick();
-		assertEquals("翻开的墙砖数:5", text(m, 3));
+		assertEquals("翻开的墙砖数:7", text(m, 3));
 	}
 
 	@Test
@@ -273,7 +280,7 @@ public class MemoryCardsTest {
 		Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
 		assertEquals(MyService.class.getName(), stopped.getComponent().getClassName());
 		service.destroy();
-		assertEquals(ShadowMediaPlayer.State.STOPPED, Sounds.players.get(Sounds.players.size() - 1).getState());
+		assertEquals(ShadowMediaPlayer.State.END, Sounds.players.get(Sounds.players.size() - 1).getState());
 	}
 
 	@Test

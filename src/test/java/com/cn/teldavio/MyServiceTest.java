@@ -13,16 +13,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The music service: one sound a DATAKEY, and the final track only after the last level. */
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
 
+	private ServiceController<MyService> service;
+
 	@Before
 	public void startService() {
 		Sounds.install();
-		Robolectric.buildService(MyService.class).create();
+		service = Robolectric.buildService(MyService.class).create();
 	}
 
 	private static void send(int key) {
@@ -58,5 +61,12 @@ public class MyServiceTest {
 		assertEquals(R.raw.win, Sounds.last());
 		assertEquals(4700, MemoryCards.score, 0);
 		assertEquals(6, MemoryCards.leveNum);
+	}
+
+	@Test
+	public void destroyedBeforeAnySoundStopsListening() {
+		service.destroy();
+		send(MemoryCards.CLICKIMAGEMUSIC);
+		assertTrue(Sounds.players.isEmpty());
 	}
 }
