@@ -78,29 +78,29 @@ public class MyService extends Service {
 			public void onReceive(Context context, Intent intent) {
 				Log.i("MyService", "receiverFactory()");
 				// Every sender must put DATAKEY in its extras; with no extras this line throws.
-				int key=intent.getExtras().getInt("DATAKEY");
+				int key=intent.getExtras().getInt(Login.KEY);
 				// Releases the previous player before creating another, so only one MediaPlayer is
 				// held at a time. An unknown key leaves the released player in place.
 				if(player!=null)
 					player.release();//释放先前的player
 				switch (key) {
-				case 0:
+				case Login.LOGIN:
 					Log.i("onReceive", "case0");
 					player = MediaPlayer.create(MyService.this, R.raw.star);
 					break;
-				case 1:
+				case TranslateInfo.NEXTLEVEMUSIC:
 					Log.i("onReceive", "case1");
 					player = MediaPlayer.create(MyService.this, R.raw.nextleve);
 					break;
-				case 2:
+				case MemoryCards.CLICKIMAGEMUSIC:
 					Log.i("onReceive", "case2");
 					player = MediaPlayer.create(MyService.this, R.raw.click);
 					break;
-				case 3:
+				case MemoryCards.WINMUSIC:
 					Log.i("onReceive", "case3");
 					player = MediaPlayer.create(MyService.this, R.raw.win);
 					break;
-				case 4:
+				case MemoryCards.FAILMUSIC:
 					Log.i("onReceive", "case4");
 					player = MediaPlayer.create(MyService.this, R.raw.fail);
 					break;
