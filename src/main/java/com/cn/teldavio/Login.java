@@ -46,7 +46,7 @@ public class Login extends Activity {
 			// requestWindowFeature must run before setContentView, or the platform throws.
 			requestWindowFeature(Window.FEATURE_NO_TITLE);//设置不显示标题    
 			setContentView(R.layout.main);
-			imageView=(ImageView)findViewById(R.id.image_id);
+			imageView=findViewById(R.id.image_id);
 			
 			Animation animation=AnimationUtils.loadAnimation(this, R.anim.myalpha);
 			imageView.setAnimation(animation);

@@ -143,7 +143,7 @@ public class MemoryCards extends Activity {
 		}else{
 			// The level number comes in as the intent action string; anything that is not an
 			// integer makes parseInt throw.
-			leveNum=Integer.parseInt(getIntent().getAction().toString().trim());
+			leveNum=Integer.parseInt(getIntent().getAction().trim());
 			setContentView(getContentCardsView(this,leveNum));
 		}
 		Log.i("onCreate", "leveNum="+leveNum);
@@ -518,7 +518,7 @@ public class MemoryCards extends Activity {
 							dialog.dismiss();
 							MemoryCards.this.finish();
 						}else if(dialog_bu_ok.equalsIgnoreCase("下一关")){
-							Intent intent=new Intent(new Intent(MemoryCards.this,TranslateInfo.class));
+							Intent intent=new Intent(MemoryCards.this,TranslateInfo.class);
 							Bundle bun=new Bundle();
 							// The level is raised here, before the result comes back from
 							// TranslateInfo.
