@@ -68,7 +68,7 @@ public class MemoryCards extends Activity {
 	public static final int CLICKIMAGEMUSIC = 2;
 	public static final int WINMUSIC = 3;
 	public static final int FAILMUSIC = 4;
-	private static final int RESQULT_CODE=0;
+	private static final int REQUEST_CODE=0;
 	public static final String FINASHALL="WINGAME";
 	private int[] imagesArr;//游戏前3关图片
 	private int[] imagesArr2;//游戏后3关图片
@@ -526,7 +526,7 @@ public class MemoryCards extends Activity {
 							bun.putInt("LEVENUM", leveNum);
 							Log.i("LEVENUM=", leveNum+"");
 							intent.putExtras(bun);
-							MemoryCards.this.startActivityForResult(intent, RESQULT_CODE);
+							MemoryCards.this.startActivityForResult(intent, REQUEST_CODE);
 						}
 					}
 				}).setNegativeButton(getResources().getString(R.string.dialog_bu_cancle), new DialogInterface.OnClickListener() {
