@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The card game's jobs, driven through MemoryCards, TranslateInfo, Login and a running MyService. */
+/** The card game's play, driven through MemoryCards, TranslateInfo, Login and a running MyService. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoryCardsTest {
 
